@@ -1,0 +1,21 @@
+package edu.evsanix.UAgenda.UAgenda;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Subject implements Serializable {
+    String code;
+    String description;
+    String termCode;
+
+    /**
+     * Both keys are required and throw JSONException if absent; termCode is stored as given.
+     */
+    public Subject(JSONObject singleCourse, String termCode) throws JSONException {
+        code = singleCourse.getString("ns1:subject_code");
+        description = singleCourse.getString("ns1:subject_descr");
+        this.termCode = termCode;
+    }
+}
