@@ -384,11 +384,11 @@ public class BaseActivity extends AppCompatActivity {
     void populateTermData() {
         // The config entry is registered once per application; later activities reuse the same
         // AppData object and its cached content.
-        if (app.getData("https://arizona.box.com/shared/static/sj4q1k720y0nxqzfm9em6hpehttxnh6a.txt") == null) {
+        if (app.getData(BaseApplication.SOC_JSON_URL) == null) {
             app.data.add(new UAgendaConfig().setName("UAgenda config (JSON)"));
         }
 
-        termData = app.getData("https://arizona.box.com/shared/static/sj4q1k720y0nxqzfm9em6hpehttxnh6a.txt");
+        termData = app.getData(BaseApplication.SOC_JSON_URL);
 
         getData();
     }

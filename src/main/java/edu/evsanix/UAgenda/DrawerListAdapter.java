@@ -338,7 +338,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
     }
 
     // gets the OnClickListener for a list item that is a term
-    private View.OnClickListener getTermOnClickListener(final Term curTerm) {
+    View.OnClickListener getTermOnClickListener(final Term curTerm) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
