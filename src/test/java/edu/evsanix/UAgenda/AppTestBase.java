@@ -30,6 +30,7 @@ public abstract class AppTestBase {
 
     @Before
     public void clearCache() {
+        CourseApiServer.reset();
         File[] files = new File(BaseApplication.CACHE_DIR).listFiles();
         if (files != null) {
             for (File file : files) {
