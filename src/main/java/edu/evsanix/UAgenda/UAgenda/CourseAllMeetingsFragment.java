@@ -852,7 +852,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         // in the cart.
         for (int i = 0; i < ((ArrayList) currentCartData.content).size(); i++)
         {
-            if (dataContainer.equals(((ArrayList) currentCartData.content).get(i)))
+            if (dataContainer.equals((CartDataContainer) ((ArrayList) currentCartData.content).get(i)))
             {
                 isInCart = true;
                 break;
