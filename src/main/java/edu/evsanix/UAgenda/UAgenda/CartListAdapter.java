@@ -420,8 +420,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	}
 
 	/**
-	 * The snackbar removes the item from allCartData and saves the cache. Here only the removal is
-	 * announced; displayListData is not changed, so it is rebuilt only on undo.
+	 * The snackbar removes the item from allCartData and saves the cache. Here the row leaves
+	 * displayListData and the removal is announced; undo rebuilds the list.
 	 */
 	public void onItemDismissed(int position) {
 		CartSnackbar cartSnackbar = new CartSnackbar(context);
@@ -429,6 +429,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 		cartSnackbar.setAttachTo(((CartActivity) context).findViewById(R.id.cart_base_layout));
 		cartSnackbar.setUndoCallback(this);
 		cartSnackbar.itemRemoved(displayListData.get(position), position);
+		displayListData.remove(position);
 		notifyItemRemoved(position);
 	}
 
