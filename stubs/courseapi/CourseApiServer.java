@@ -6,7 +6,6 @@
  * apart by path and query alone, whatever the host. The catalogue comes from catalog.xml next to
  * this file; POSTed follows and registrations are kept and can be read back by Java callers.
  * JDK classes only, so it works inside and outside Robolectric's sandbox.
- * See /work/shared/course-api.md.
  */
 package courseapi;
 

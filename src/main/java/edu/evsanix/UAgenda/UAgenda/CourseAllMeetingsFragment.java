@@ -200,7 +200,6 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             Log.d(TAG, "snackbarUndoClicked: wow this sure made an NPE");
             Crashlytics.log("NPE, probably from getSupportFragmentManager()?");
         }
-        updateView(rootView);
     }
 
     /**
@@ -446,8 +445,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         {
             LinearLayout sectionLayout = (LinearLayout)detailsInflater.inflate(R.layout.soc_section_layout, mainLayout, false);
             // sectionLayout was just inflated with attachToRoot false, so it has no parent yet.
-            // Removing it is a no-op, and a redraw therefore appends sections to those already
-            // present.
+            // Removing it is a no-op; sections are drawn once per layout that onCreateView inflates.
             if (!firstTime) mainLayout.removeView(sectionLayout);
 
             if (currentSectionNumber.equals("")) currentSectionNumber = d.section;

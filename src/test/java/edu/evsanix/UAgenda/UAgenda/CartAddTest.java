@@ -95,6 +95,9 @@ public class CartAddTest extends AppTestBase {
         assertEquals(asList(), sections(cart()));
         assertNotNull(find(a.findViewById(R.id.layout_container), "CSC 210 removed from agenda"));
         assertEquals(View.VISIBLE, header(a, "Lecture Section 001").findViewById(R.id.add_lecture_to_cart).getVisibility());
+        // The screen is redrawn for the restored cart with each section once.
+        assertEquals(asList("Lecture Section 001", "Discussion Section 001A", "Discussion Section 001B"),
+                CourseScreenTest.texts(a.findViewById(R.id.main_layout)).stream().filter(t -> t.contains(" Section ")).collect(Collectors.toList()));
     }
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The weekly tab of the cart and the day and time rules it is drawn from. */
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CartWeeklyTest extends AppTestBase {
     /** The text of the view with the given id in each child of the group. */
     private static List<String> texts(ViewGroup group, int id) {
@@ -74,8 +74,14 @@ public class CartWeeklyTest extends AppTestBase {
         CartDataContainer lab = Catalog.section(csc110, "001A");
         lecture.addToSelectedFollowUp(lab.detail);
         lab.setMainSection(lecture);
+        CartDataContainer csc210 = Catalog.section(Catalog.course("CSC", "210", 2314), "001");
+        CartDataContainer evening = Catalog.section(Catalog.course("CSC", "210", 2314), "001B");
+        evening.detail.meetings.get(0).startTime = "06:00 PM";
+        evening.detail.meetings.get(0).endTime = "08:50 PM";
+        csc210.addToSelectedFollowUp(evening.detail);
+        evening.setMainSection(csc210);
         AppData cache = new CartCacheHelper(app).getCacheWithTerm(2314);
-        cache.content = new ArrayList<>(Arrays.asList(lecture, lab, Catalog.section(Catalog.course("CSC", "210", 2314), "001"),
+        cache.content = new ArrayList<>(Arrays.asList(lecture, lab, csc210, evening,
                 Catalog.section(Catalog.course("MATH", "110", 2314), "001")));
         cache.writeCache();
 
@@ -107,6 +113,12 @@ public class CartWeeklyTest extends AppTestBase {
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, week.findViewById(R.id.graph_scroller).getVisibility());
         assertEquals("{CSC 110=red, CSC 210=red, MATH 110=red}", backgrounds(week));
+
+        // Thursday's discussion ends at 8:50 PM: the hour column lays out every row to 8pm, past the screen's height.
+        tabs.getChildAt(4).performClick();
+        waitFor(() -> times.getChildCount() == 13);
+        assertEquals(Arrays.asList("8am", "9am", "10am", "11am", "12pm", "1pm", "2pm", "3pm", "4pm", "5pm", "6pm", "7pm", "8pm"),
+                texts(times, R.id.time_text));
     }
 
     private static Meeting meeting(String days, String start, String end) throws Exception {
