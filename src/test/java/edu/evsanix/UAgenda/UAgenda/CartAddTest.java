@@ -151,11 +151,11 @@ public class CartAddTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private List<CartDataContainer> cart() {
-        return (List<CartDataContainer>) new CartCacheHelper(app).getCacheWithTerm(2314).content;
+    static List<CartDataContainer> cart() {
+        return (List<CartDataContainer>) new CartCacheHelper((BaseApplication) RuntimeEnvironment.getApplication()).getCacheWithTerm(2314).content;
     }
 
-    private static List<String> sections(List<CartDataContainer> cart) {
+    static List<String> sections(List<CartDataContainer> cart) {
         return cart.stream().map(c -> c.detail.section).collect(Collectors.toList());
     }
 

@@ -9,7 +9,6 @@ import edu.evsanix.UAgenda.BaseApplication;
 import edu.evsanix.UAgenda.R;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,8 +34,8 @@ public class SwapTest extends AppTestBase {
         waitFor(() -> find(course, "Lecture Section 001") != null);
         add(course, "Lecture Section 002", "Laboratory Section 002A");
         add(course, "Lecture Section 001", "Laboratory Section 001B");
-        List<CartDataContainer> cart = cart(app);
-        assertEquals(asList("002", "002A", "001", "001B"), sections(cart));
+        List<CartDataContainer> cart = CartAddTest.cart();
+        assertEquals(asList("002", "002A", "001", "001B"), CartAddTest.sections(cart));
 
         Intent swap = new Intent(app, CourseActivity.class).putExtra("swap", true)
                 .putExtra("dataToModify", cart.get(3).getMainSection()).putExtra("typeOfSwap", "Laboratory");
@@ -47,8 +46,8 @@ public class SwapTest extends AppTestBase {
         settle();
 
         assertTrue(picker.isFinishing());
-        cart = cart(app);
-        assertEquals(asList("002", "002A", "001", "001A"), sections(cart));
+        cart = CartAddTest.cart();
+        assertEquals(asList("002", "002A", "001", "001A"), CartAddTest.sections(cart));
         assertSame(cart.get(2), cart.get(3).getMainSection());
         assertEquals("001A", cart.get(2).getSelectedFollowUp().get(0).section);
         assertEquals(1, cart.get(2).getSelectedFollowUp().size());
@@ -62,15 +61,6 @@ public class SwapTest extends AppTestBase {
         settle();
         ((View) find(a, lab).getParent()).findViewById(R.id.add_button).performClick();
         settle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<CartDataContainer> cart(BaseApplication app) {
-        return (List<CartDataContainer>) new CartCacheHelper(app).getCacheWithTerm(2314).content;
-    }
-
-    private static List<String> sections(List<CartDataContainer> cart) {
-        return cart.stream().map(c -> c.detail.section).collect(Collectors.toList());
     }
 
     private static TextView find(CourseActivity a, String text) {
