@@ -72,6 +72,7 @@ public class AppData implements Serializable {
 			Log.e("Arizona Mobile", "Failed to pull data source.");
 			return null;
 		} catch (Exception e) {
+			error = AppError.PULL_ERROR;
 			e.printStackTrace();
 			return null;
 		}
@@ -111,8 +112,6 @@ public class AppData implements Serializable {
 	 */
 	public void writeCache() {
 		try {
-			ObjectOutputStream objectOutput;
-			FileOutputStream fileOut;
 			String loc = "/data/data/edu.evsanix.UAgenda/cache/";
 			File file = new File(loc, this.id);
 			if(!file.exists()) {
@@ -121,12 +120,11 @@ public class AppData implements Serializable {
 					return;
 				}
 			}
-			fileOut = new FileOutputStream(file);
-			objectOutput = new ObjectOutputStream(fileOut);
-			// Transient fields such as stream and error are not written.
-			objectOutput.writeObject(this);
-			objectOutput.close();
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file);
+				 ObjectOutputStream objectOutput = new ObjectOutputStream(fileOut)) {
+				// Transient fields such as stream and error are not written.
+				objectOutput.writeObject(this);
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 			return;
@@ -139,19 +137,16 @@ public class AppData implements Serializable {
 	 */
 	public void readCache() {
 		try {
-			ObjectInputStream objectInput;
-			FileInputStream fileIn;
 			String loc = "/data/data/edu.evsanix.UAgenda/cache/";
 			File file = new File(loc, this.id);
 			if(!file.exists()) return;
-			fileIn = new FileInputStream(file);
-			objectInput = new ObjectInputStream(fileIn);
-			// A file that fails to deserialize or cast is deleted by clearCache in the catch
-			// below.
-			AppData appData = (AppData) objectInput.readObject();
-			this.merge(appData);
-			objectInput.close();
-			fileIn.close();
+			try (FileInputStream fileIn = new FileInputStream(file);
+				 ObjectInputStream objectInput = new ObjectInputStream(fileIn)) {
+				// A file that fails to deserialize or cast is deleted by clearCache in the catch
+				// below.
+				AppData appData = (AppData) objectInput.readObject();
+				this.merge(appData);
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 			clearCache();
@@ -220,8 +215,8 @@ public class AppData implements Serializable {
 			if(stream != null && fetch()) {
 				lastFetch = System.currentTimeMillis();
 				writeCache();
-				closeStream();
 			}
+			closeStream();
 			return null;
 		}
 	}

@@ -391,11 +391,11 @@ public class BaseApplication extends MultiDexApplication {
 
         } else {
             //If we have an internet connection, then first update the ones that we couldn't before connectivity loss
+            // Pending adds go first, so an add queued offline reaches the server before a later
+            // removal of the same course.
+            updateAddedCoursesToServer();
             updateRemovedCoursesToServer();
 
-
-            // Pending removals are flushed first, but pending adds are not, so an add queued
-            // offline may reach the server after a later removal of the same course.
             HashMap<String, String> courseRemoveData = new HashMap<>();
             courseRemoveData.put("fcm_token", firebaseToken);
             courseRemoveData.put("term_code", String.valueOf(dataContainer.getCourse().getTermCode()));
@@ -469,9 +469,11 @@ public class BaseApplication extends MultiDexApplication {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 } else {
-                    // getErrorStream can return null when there is no body, which makes the reader
-                    // below throw.
                     inputStream = conn.getErrorStream();
+                }
+                // getErrorStream gives null when the reply has no body, so there is nothing to read.
+                if (inputStream == null) {
+                    return "";
                 }
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

@@ -80,8 +80,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 // Entries that are not Terms make this cast throw; the catch below skips them, so
                 // a mixed list of Strings and Terms can be scanned.
                 Term curTerm = (Term) o;
-                // The match is case sensitive, so it does not match the "Loading Terms..." text
-                // checked in setupItem.
+                // The match is case sensitive, as is the check in setupItem.
                 if (curTerm.getDescription().equals("Loading terms...")) {
                     // This does not call notifyDataSetChanged, so the RecyclerView only shows the
                     // removal when something else refreshes it.
@@ -154,6 +153,9 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 holder.termsText.setVisibility(View.GONE);
             }
         } else if (position != 0) {
+            // A recycled holder may come from the separator row or a hidden row, which hide these.
+            holder.text.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
             if (holder.termsText != null) {
                 holder.termsText.setVisibility(View.GONE);
             }
@@ -171,8 +173,6 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
         switch (position) {
             case 1:
                 holder.icon.setImageResource(R.drawable.ic_home_black_24dp);
-                // Row 1 never resets icon or text visibility, so a recycled holder that was hidden
-                // by hideHolder stays hidden.
                 String title = (String) listData.get(position);
                 holder.text.setText(title);
                 holder.courseCount.setVisibility(View.GONE);
@@ -265,6 +265,8 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                         break;
                     }
                     try {
+                        holder.courseCount.setVisibility(View.VISIBLE);
+                        holder.countImage.setVisibility(View.VISIBLE);
                         // get the correct icon for the term
                         int iconId = getIconForTerm(curTerm.getDescription());
                         // getIconForTerm returns 0 when no season matches, never -1, so this check
@@ -302,10 +304,11 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                         holder.courseCount.setText(String.valueOf(count));
                         boolean curTermOpen = ((BaseActivity) context).getCurTermName().equals(curTerm.getDescription());
                         // The term that is already open, and the loading placeholder, get no
-                        // listener. A recycled holder can still keep a listener from an earlier
-                        // bind, because none is cleared here.
-                        if (!curTerm.getDescription().equals("Loading Terms...") && !curTermOpen) {
+                        // listener; one left from an earlier bind of a recycled holder is cleared.
+                        if (!curTerm.getDescription().equals("Loading terms...") && !curTermOpen) {
                             holder.mainView.setOnClickListener(this.getTermOnClickListener(curTerm));
+                        } else {
+                            holder.mainView.setOnClickListener(null);
                         }
                         break;
                     } catch (NullPointerException e) {

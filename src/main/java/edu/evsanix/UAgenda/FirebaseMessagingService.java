@@ -47,9 +47,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String type = remoteMessage.getData().get("type");
         Log.d(TAG, "Term code is " + termCode);
         Log.d(TAG, "The type is " + type);
-        // Integer.parseInt throws NumberFormatException when term_code is missing or not numeric,
-        // and that is not caught here.
-        int termCodeInt = Integer.parseInt(termCode);
+        // A message whose term_code is missing or not numeric names no term and is dropped.
+        int termCodeInt;
+        try {
+            termCodeInt = Integer.parseInt(termCode);
+        } catch (NumberFormatException e) {
+            Crashlytics.log(Log.DEBUG, "FirebaseMessagingService", "term_code is not a number: " + termCode);
+            return;
+        }
         sendNotification(remoteMessage.getData().get("body"), termCodeInt, type);
     }
 
@@ -70,8 +75,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent1,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Version has notification channels
-            switch (type) {
+            // Version has notification channels; a missing or unknown type is shown as a detail
+            // change, as it is below O.
+            switch (type == null ? "" : type) {
                 case "detail":
                     builder = notificationHelper.getNotificationDetails(body);
                     break;
@@ -81,13 +87,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 case "term":
                     builder = notificationHelper.getNotificationTerms(body);
                     break;
+                default:
+                    builder = notificationHelper.getNotificationDetails(body);
             }
         }
         else {
             // Version doesn't have notification channels
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             builder.setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle("Course Detail Change")
+                    .setContentTitle("enroll".equals(type) ? "Enrollment Status Change"
+                            : "term".equals(type) ? "UAgenda General" : "Course Detail Change")
                     .setContentText(body)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -168,13 +177,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 //checks connection, reads response from server, returns a StringBuilder that holds that info
                 InputStream is;
                 // Non-200 replies are read from the error stream so that the body is still
-                // consumed. getErrorStream can return null, which would make the reader below
-                // throw.
+                // consumed. getErrorStream gives null when the reply has no body.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                 }
                 else {
                     is = conn.getErrorStream();
+                }
+                if (is == null) {
+                    return "";
                 }
                 BufferedReader in = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();

@@ -89,9 +89,13 @@ public class HomeActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Polling ends with the activity.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (!termsLoaded()) {
                         // Reposts the same Runnable, so polling keeps going until termsLoaded is
-                        // true. Nothing cancels it when the activity is destroyed.
+                        // true.
                         handler.postDelayed(this, REFRESH_TIME);
                     } else {
                         setupSemesters();

@@ -5,8 +5,19 @@ import android.os.Looper;
 import courseapi.CourseApiServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +65,30 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Refuses the connections to the URIs that match, as on a phone without a network, and returns
+     * the selector it replaced, for the caller to put back.
+     */
+    public static ProxySelector refuse(Predicate<URI> refused) throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort));
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return refused.test(uri) ? Collections.singletonList(dead) : saved.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return saved;
     }
 
     /** Lets queued main-thread work and background tasks finish. */

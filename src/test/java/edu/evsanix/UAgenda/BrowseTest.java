@@ -15,13 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import edu.evsanix.UAgenda.UAgenda.SearchActivity;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +92,25 @@ public class BrowseTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("Home", "Search", "Cart", "<Terms>",
                 "Winter 2032", "Summer 2032", "Spring 2032", "Fall 2031"), texts);
+    }
+
+    @Test
+    public void drawerRowBoundAgainForAnotherRowShowsAndOpensOnlyThatRow() {
+        ListActivity summer = openSubjects("Summer 2032");
+        RecyclerView drawer = summer.findViewById(R.id.left_drawer);
+        waitFor(() -> drawer.getChildCount() == 9);
+        DrawerListAdapter adapter = (DrawerListAdapter) drawer.getAdapter();
+        // the "Terms" label's holder reused for Winter 2032
+        DrawerListAdapter.ViewHolder label = (DrawerListAdapter.ViewHolder) drawer.findViewHolderForAdapterPosition(4);
+        adapter.onBindViewHolder(label, 5);
+        assertEquals(View.VISIBLE, label.text.getVisibility());
+        assertEquals(View.VISIBLE, label.courseCount.getVisibility());
+        // Winter's holder reused for Summer 2032, the open term: no tap opens Winter
+        DrawerListAdapter.ViewHolder winter = (DrawerListAdapter.ViewHolder) drawer.findViewHolderForAdapterPosition(5);
+        adapter.onBindViewHolder(winter, 6);
+        assertEquals("Summer 2032", winter.text.getText().toString());
+        winter.itemView.performClick();
+        assertNull(shadowOf(summer).getNextStartedActivity());
     }
 
     @Test
@@ -231,21 +244,6 @@ public class BrowseTest extends AppTestBase {
      * the connectivity state, so a missing active network alone still lets the stand-in answer.
      */
     private void offline() throws IOException {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort));
-        savedSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(dead);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        savedSelector = refuse(uri -> true);
     }
 }

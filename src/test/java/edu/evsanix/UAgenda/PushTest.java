@@ -49,6 +49,18 @@ public class PushTest extends AppTestBase {
             assertEquals(c[4], shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
             assertEquals(Integer.parseInt(c[1]), app.getCurrentTermCode());
         }
+
+        // Without a numeric term code the notice is dropped; without a known type it is a detail change.
+        app.getSystemService(NotificationManager.class).cancelAll();
+        service.onMessageReceived(new RemoteMessage.Builder("to").addData("type", "detail").addData("body", "x").build());
+        assertEquals(0, notifications.size());
+        for (String type : new String[]{null, "other"}) {
+            RemoteMessage.Builder message = new RemoteMessage.Builder("to").addData("term_code", "2314").addData("body", "y");
+            service.onMessageReceived((type == null ? message : message.addData("type", type)).build());
+            Notification n = notifications.getNotification(1);
+            assertEquals("Course Detail Change", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("detail", n.getChannelId());
+        }
     }
 
     @Test

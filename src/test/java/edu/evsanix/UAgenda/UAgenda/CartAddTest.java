@@ -127,6 +127,15 @@ public class CartAddTest extends AppTestBase {
         remove(a, 0);
         waitFor(() -> CourseApiServer.follows().isEmpty());
         assertEquals(asList(), sections(cart()));
+
+        // An add queued without connection reaches the server before a later removal of it.
+        connectivity.setActiveNetworkInfo(null);
+        header(a, "Lecture Section 001").findViewById(R.id.add_lecture_to_cart).performClick();
+        settle();
+        connectivity.setActiveNetworkInfo(network);
+        remove(a, 0);
+        header(a, "Lecture Section 002").findViewById(R.id.add_lecture_to_cart).performClick();
+        waitFor(() -> follows().equals(asList("2314 MATH 110 002")));
     }
 
     private void remove(CourseActivity a, int index) {
