@@ -12,6 +12,7 @@ import edu.evsanix.UAgenda.UAgenda.TermAdapter;
 import edu.evsanix.UAgenda.UAgenda.UAgendaConfig;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public class AppDataTest extends AppTestBase {
     public void configDropsEndedTermsSortsNewestEndFirstAndKeepsContentOfUnchangedVersion() throws Exception {
         // terms out of order, one already ended
         StringBuilder xml = new StringBuilder("<UA_Courses_Terms_Response xmlns:ns1=\"x\">");
-        for (String t : new String[]{"2321 Spring 2032 01/10/2032 05/10/2032", "2204 Fall 2020 08/20/2020 12/15/2020",
+        // one already ended, one whose end date is not a date
+        for (String t : new String[]{"2321 Spring 2032 01/10/2032 05/10/2032", "2204 Fall 2020 08/20/2020 12/15/2020", "2331 Spring 2033 01/10/2033 TBA",
                 "2323 Winter 2032 12/18/2032 01/10/2033", "2314 Fall 2031 08/20/2031 12/15/2031"}) {
             String[] f = t.split(" ");
             xml.append("<ns1:Term><ns1:term_code>").append(f[0]).append("</ns1:term_code><ns1:term_descr>")
@@ -63,6 +65,19 @@ public class AppDataTest extends AppTestBase {
         // the server's config version has not changed: nothing is parsed again
         assertFalse(config.fetch());
         assertSame(fetched, config.content);
+    }
+
+    @Test
+    public void configFetchThatCannotReadTheTermsFailsAndIsTriedAgain() throws Exception {
+        ProxySelector saved = refuse(uri -> uri.getPath().endsWith("/terms"));
+        UAgendaConfig config = new UAgendaConfig();
+        try {
+            assertFalse(config.fetch());
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
+        assertTrue(config.fetch());
+        assertEquals(Arrays.asList(2323, 2322, 2321, 2314), codes(config.content));
     }
 
     @Test

@@ -136,7 +136,9 @@ public class CartDataContainer implements Serializable {
                 }
             }
 
-            if (container.getSelectedFollowUp().size() > indexOfFollowUp) {
+            // Only an entry equal to cart is removed, and only while both have a follow-up there.
+            if (container.equals(cart) && container.getSelectedFollowUp().size() > indexOfFollowUp
+                    && cart.getSelectedFollowUp().size() > indexOfFollowUp) {
                 CourseDetail val1 = container.getSelectedFollowUp().get(indexOfFollowUp);
                 CourseDetail val2 = cart.getSelectedFollowUp().get(indexOfFollowUp);
                 // Only the first match is removed; the break also stops the loop straight after

@@ -44,8 +44,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	private AlertDialog currentAlert;
 
 	/**
-	 * Each position gets its own view type, so RecyclerView never hands one position's holder to
-	 * another. This is what lets onBindViewHolder skip holders it has already filled.
+	 * Each position gets its own view type. A holder can still come back for another item once
+	 * rows are removed or restored, which onBindViewHolder checks.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -91,9 +91,15 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 		// Views are added to the containers rather than replaced. Binding the same holder twice
-		// would duplicate every info row, so a holder that is already set is left as it is.
-		if (holder.isSet()) { return; }
+		// would duplicate every info row, so a holder already set for this item is left as it is,
+		// and one set for another item is emptied first.
 		CartDataContainer currentItem = displayListData.get(position);
+		if (holder.isSet()) {
+			if (holder.currentItem == currentItem) { return; }
+			holder.cardContainer.removeAllViews();
+			holder.followUpContainer.removeAllViews();
+			holder.followUpContainer.setVisibility(View.GONE);
+		}
 		// Stored before the follow-up check so the click listeners always have an item, even for
 		// holders that draw nothing.
 		holder.currentItem = currentItem;
@@ -138,13 +144,15 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	}
 
 	/**
-	 * The list passed in replaces the adapter's data. Only one insert is announced at undoPos, and
-	 * it matches the display position only when a single main section came back.
+	 * The list passed in replaces the adapter's data and is sorted as the constructor sorts it. Only
+	 * one insert is announced at undoPos, and it matches the display position only when a single
+	 * main section came back.
 	 */
 	@Override
 	public void snackbarUndoClicked(ArrayList<CartDataContainer> data, int undoPos) {
 		allCartData = data;
 		displayListData = getDataToDisplay(allCartData);
+		sortDisplayListAlpha();
 		notifyItemInserted(undoPos);
 		((CartActivity) context).checkCartEmpty();
 	}
@@ -446,8 +454,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	}
 
 	/**
-	 * set marks a holder whose containers are already filled. It is never reset, so holders are
-	 * not reused for other items.
+	 * set marks a holder whose containers are already filled, for currentItem.
 	 */
 	public class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -47,9 +47,9 @@ public class Course implements Serializable {
     public boolean containsDetails(CourseDetail details) {
         for (CourseDetail courseDetail : courseDetails) {
             if (courseDetail.equals(details))
-                return false;
+                return true;
         }
-        return true;
+        return false;
     }
 
     public int getTermCode() {

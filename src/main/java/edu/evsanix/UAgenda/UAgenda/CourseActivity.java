@@ -83,7 +83,11 @@ public class CourseActivity extends BaseActivity
 		cartCacheHelper = new CartCacheHelper(app);
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		allMeetingsFragment = new CourseAllMeetingsFragment();
+		// A recreated screen gets its fragment back from the fragment manager.
+		allMeetingsFragment = (CourseAllMeetingsFragment) fragmentManager.findFragmentByTag(MAIN_FRAGMENT_TAG);
+		if (allMeetingsFragment == null) {
+			allMeetingsFragment = new CourseAllMeetingsFragment();
+		}
 		// add the fragment if it isn't already added
 		if (!allMeetingsFragment.isAdded()) {
 			transaction.add(R.id.class_details_base_linear_layout, allMeetingsFragment, MAIN_FRAGMENT_TAG);

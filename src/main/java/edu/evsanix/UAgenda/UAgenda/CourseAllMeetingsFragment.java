@@ -123,13 +123,13 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
 
         // The course is passed in as a serializable extra on the activity's intent.
         course = (Course)getActivity().getIntent().getSerializableExtra("course");
-        // A null course starts HomeActivity, but this method keeps running. The course.feed and
-        // courseDetails reads below still dereference course unless fromCart is true.
+        // A null course starts HomeActivity and leaves the view empty.
         if (course == null)
         {
             Crashlytics.log("CourseAllMeetingsFragment onCreateView unsuccessful: Course was null");
             Intent intent = new Intent(getActivity(), HomeActivity.class);
             startActivity(intent);
+            return rootView;
         }
 
         cacheHelper = new CartCacheHelper(context.app);
@@ -731,8 +731,8 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
     }
 
     /**
-     * Loads the course details off the main thread, keeps only the ones that
-     * course.containsDetails accepts, and writes the updated course back into the feed cache. The
+     * Loads the course details off the main thread, keeps only the ones the course does not
+     * contain yet, and writes the updated course back into the feed cache. The
      * view is redrawn on the main thread afterwards.
      */
     private class GetCourseData extends AsyncTask<Void, Void, Void>
@@ -749,7 +749,8 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             {
                 // The "\\A" delimiter makes next() return the whole response as one token.
                 Scanner scan = new Scanner(new URL(searchString).openStream(), "UTF-8").useDelimiter("\\A");
-                String json = scan.next();
+                String json = scan.hasNext() ? scan.next() : "";
+                scan.close();
                 // The response is XML and is turned into JSON. A single CourseDetail element comes
                 // back as an object and several come back as an array, which is why both shapes
                 // are handled.
@@ -765,7 +766,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                         for (int i = 0; i < details.length(); i++)
                         {
                             CourseDetail detail = new CourseDetail(details.getJSONObject(i));
-                            if (course.containsDetails(detail))
+                            if (!course.containsDetails(detail))
                             {
                                 course.courseDetails.add(detail);
                             }
@@ -774,7 +775,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                     else
                     {
                         CourseDetail detail = new CourseDetail(terms.getJSONObject("ns1:CourseDetail"));
-                        if (course.containsDetails(detail))
+                        if (!course.containsDetails(detail))
                         {
                             course.courseDetails.add(detail);
                         }
@@ -808,7 +809,11 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            updateView(rootView);
+            // A screen left before the load finished has nothing to draw on.
+            if (isAdded())
+            {
+                updateView(rootView);
+            }
         }
     }
 

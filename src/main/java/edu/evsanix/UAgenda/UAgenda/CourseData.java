@@ -41,7 +41,9 @@ public class CourseData extends AppData {
 			@NonNull String termCode = source.substring(source.indexOf("term_code=") + 10);
 			@NonNull InputStream url = new URL(source).openStream();
 			// "\A" as delimiter reads the whole stream as one token.
-			@NonNull String myjson = new Scanner(url, "UTF-8").useDelimiter("\\A").next();
+			Scanner scanner = new Scanner(url, "UTF-8").useDelimiter("\\A");
+			@NonNull String myjson = scanner.hasNext() ? scanner.next() : "";
+			scanner.close();
 			@NonNull JSONObject all = XML.toJSONObject(myjson);
 			if(all.has("UA_Courses_Subjects_Response")) {
 				JSONArray jsonArray = all.getJSONObject("UA_Courses_Subjects_Response").getJSONArray("ns1:Subject");

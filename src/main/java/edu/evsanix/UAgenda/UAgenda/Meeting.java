@@ -51,7 +51,7 @@ class Meeting implements Serializable {
         this.endTime = singleLecture.getString("ns1:end_time");
 
         // On a parse failure the dates stay null; endDate can stay null while startDate is set if
-        // only the end date fails.
+        // only the end date fails, and getDateAsString then gives no range.
         try {
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             startDateString = singleLecture.getString("ns1:start_date");
@@ -73,7 +73,7 @@ class Meeting implements Serializable {
     }
 
     public String getDateAsString() {
-        if (startDate == null)
+        if (startDate == null || endDate == null)
             return null;
         
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);

@@ -41,7 +41,8 @@ public class SearchLoader extends AsyncTask<Void, Void, Void> {
         try {
             // The "\A" delimiter makes next() return the entire stream as one token.
             Scanner scanner = new Scanner(new URL(urlStr).openStream(), "UTF-8").useDelimiter("\\A");
-            String xml_data = scanner.next();
+            String xml_data = scanner.hasNext() ? scanner.next() : "";
+            scanner.close();
 
             JSONObject ua_courses_info = XML.toJSONObject(xml_data).getJSONObject("UA_Courses_Search_Response");
             response = ua_courses_info;

@@ -53,12 +53,12 @@ public class UAgendaConfig extends ConfigData {
                     return false;
                 }
 
-                // The content list is replaced and the version recorded before parsing. If parsing
-                // then throws, the new version stays with a partly filled list.
+                // The content list is replaced before parsing, and the version is recorded only once
+                // parsing succeeds, so a failed parse is tried again on the next fetch.
                 this.content = new ArrayList<>();
-                this.version = version;
 
                 parse(array);
+                this.version = version;
             } else {
                 Log.e(getClass().getSimpleName(), "Failed to pull JSON from url " + url);
                 return false;
@@ -82,7 +82,8 @@ public class UAgendaConfig extends ConfigData {
             InputStream is = new URL(termsURL).openStream();
             // The \A delimiter makes next() return the whole stream as one string.
             Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-            String json = s.next();
+            String json = s.hasNext() ? s.next() : "";
+            s.close();
 
             JSONObject termsObject = XML.toJSONObject(json);
             JSONArray termArray = termsObject.getJSONObject("UA_Courses_Terms_Response")
@@ -92,10 +93,10 @@ public class UAgendaConfig extends ConfigData {
                 JSONObject object = termArray.getJSONObject(i);
                 Term term = new Term(object);
 
-                // Terms that end exactly now or earlier are dropped. A term whose end date failed
-                // to parse has a null endDate, so this check throws on it.
+                // Terms that end exactly now or earlier are dropped, and so are terms whose end
+                // date failed to parse.
                 Date now = Calendar.getInstance().getTime();
-                boolean isNotOverYet = now.before(term.endDate);
+                boolean isNotOverYet = term.endDate != null && now.before(term.endDate);
 
                 if (isNotOverYet)
                     ((List<Term>) content).add(term);
@@ -112,6 +113,8 @@ public class UAgendaConfig extends ConfigData {
             Collections.reverse((List<Term>) content);
         } catch (IOException e) {
             e.printStackTrace();
+            // Reported as a failed parse, so fetch does not take the empty list as the terms.
+            throw new JSONException(e.toString());
         }
     }
 }

@@ -128,6 +128,11 @@ public class CartListTest extends AppTestBase {
         assertEquals("CSC 245 Lecture - 001", texts(rv.getChildAt(1)).get(0));
         assertEquals("MATH 129 Lecture - 001", texts(rv.getChildAt(2)).get(0));
         assertTrue(texts(rv.getChildAt(2).findViewById(R.id.sub_section_info_container)).contains("Discussion - 001A"));
+
+        // a card bound again for another course shows that course alone
+        RecyclerView.ViewHolder card = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(card, 1);
+        assertEquals(texts(rv.getChildAt(1)), texts(card.itemView));
     }
 
     @Test

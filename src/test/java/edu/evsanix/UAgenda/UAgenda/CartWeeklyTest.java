@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,10 @@ public class CartWeeklyTest extends AppTestBase {
         assertFalse(meeting("Mo", "08:10 AM", "09:00 AM").isOverlapping(nine));
         assertTrue(nine.isOverlapping(meeting("Mo", "09:49 AM", "10:40 AM")));
         assertTrue(meeting("Mo", "12:30 PM", "01:20 PM").isOverlapping(meeting("Mo", "01:00 PM", "01:50 PM")));
+        // an end date that did not parse gives no date range
+        Meeting noEnd = meeting("Mo", "09:00 AM", "09:50 AM");
+        noEnd.endDate = null;
+        assertNull(noEnd.getDateAsString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import courseapi.CourseApiServer;
 
 import edu.evsanix.UAgenda.AppTestBase;
+import edu.evsanix.UAgenda.HomeActivity;
 import edu.evsanix.UAgenda.R;
 
 import java.text.SimpleDateFormat;
@@ -20,11 +21,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course screen: sections with status, meetings and seats, and the row actions. */
@@ -106,6 +110,29 @@ public class CourseScreenTest extends AppTestBase {
         assertEquals("Open", math.courseDetails.get(0).enrollmentStatusDescription);
         assertEquals("Wait List", math.courseDetails.get(1).enrollmentStatusDescription);
         assertEquals("3-4", Catalog.course("CSC", "245", 2314).courseDetails.get(0).units);
+        assertTrue(math.containsDetails(math.courseDetails.get(1)));
+    }
+
+    @Test
+    public void screenWithoutCourseOpensHomeAndRecreatedScreenKeepsOneDetailsView() throws Exception {
+        CourseActivity none = Robolectric.buildActivity(CourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseActivity.class)).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<CourseActivity> rotated = Robolectric.buildActivity(CourseActivity.class, intent(course("CSC", "110", 2314))).setup();
+        waitFor(() -> find(rotated.get().findViewById(R.id.main_layout), "Lecture Section 001") != null);
+        rotated.recreate();
+        waitFor(() -> find(rotated.get().findViewById(R.id.main_layout), "Lecture Section 001") != null);
+        ViewGroup details = rotated.get().findViewById(R.id.class_details_base_linear_layout);
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, texts(details).stream().filter("Lecture Section 001"::equals).count());
+
+        // Leaving before the sections arrive: they are not drawn on the closed screen.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(CourseActivity.class, intent(course("CSC", "210", 2314))).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        settle();
     }
 
     static Course course(String subject, String number, int term) {

@@ -8,6 +8,7 @@ import edu.evsanix.UAgenda.AppTestBase;
 import edu.evsanix.UAgenda.BaseApplication;
 import edu.evsanix.UAgenda.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +54,10 @@ public class SwapTest extends AppTestBase {
         assertEquals(1, cart.get(2).getSelectedFollowUp().size());
         assertTrue(cart.get(0).hasAsFollowUp(cart.get(1)));
         assertFalse(cart.get(0).hasAsFollowUp(cart.get(3)));
+
+        // a lecture with no lab picked matches no entry, though others have labs
+        CartDataContainer bare = new CartDataContainer(cart.get(2).course, cart.get(2).detail);
+        assertEquals(4, CartDataContainer.remove(new ArrayList<>(cart), bare, "Laboratory").size());
     }
 
     /** Taps the lecture's add button, then the lab's in the picker that follows. */
