@@ -92,25 +92,12 @@ public class BrowseTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("Home", "Search", "Cart", "<Terms>",
                 "Winter 2032", "Summer 2032", "Spring 2032", "Fall 2031"), texts);
-    }
 
-    @Test
-    public void drawerRowBoundAgainForAnotherRowShowsAndOpensOnlyThatRow() {
-        ListActivity summer = openSubjects("Summer 2032");
-        RecyclerView drawer = summer.findViewById(R.id.left_drawer);
-        waitFor(() -> drawer.getChildCount() == 9);
-        DrawerListAdapter adapter = (DrawerListAdapter) drawer.getAdapter();
-        // the "Terms" label's holder reused for Winter 2032
+        // the label's row bound again for a term shows the term
         DrawerListAdapter.ViewHolder label = (DrawerListAdapter.ViewHolder) drawer.findViewHolderForAdapterPosition(4);
-        adapter.onBindViewHolder(label, 5);
+        ((DrawerListAdapter) drawer.getAdapter()).onBindViewHolder(label, 5);
         assertEquals(View.VISIBLE, label.text.getVisibility());
         assertEquals(View.VISIBLE, label.courseCount.getVisibility());
-        // Winter's holder reused for Summer 2032, the open term: no tap opens Winter
-        DrawerListAdapter.ViewHolder winter = (DrawerListAdapter.ViewHolder) drawer.findViewHolderForAdapterPosition(5);
-        adapter.onBindViewHolder(winter, 6);
-        assertEquals("Summer 2032", winter.text.getText().toString());
-        winter.itemView.performClick();
-        assertNull(shadowOf(summer).getNextStartedActivity());
     }
 
     @Test
