@@ -112,7 +112,7 @@ public class AppData implements Serializable {
 	 */
 	public void writeCache() {
 		try {
-			String loc = "/data/data/edu.evsanix.UAgenda/cache/";
+			String loc = BaseApplication.CACHE_DIR;
 			File file = new File(loc, this.id);
 			if(!file.exists()) {
 				if(!file.createNewFile()) {
@@ -137,7 +137,7 @@ public class AppData implements Serializable {
 	 */
 	public void readCache() {
 		try {
-			String loc = "/data/data/edu.evsanix.UAgenda/cache/";
+			String loc = BaseApplication.CACHE_DIR;
 			File file = new File(loc, this.id);
 			if(!file.exists()) return;
 			try (FileInputStream fileIn = new FileInputStream(file);
@@ -163,7 +163,7 @@ public class AppData implements Serializable {
 
 	private void clearCache() {
 		try {
-			String loc = "/data/data/edu.evsanix.UAgenda/cache/";
+			String loc = BaseApplication.CACHE_DIR;
 			File file = new File(loc, this.id);
 			if(!file.exists()) return;
 			if(file.delete())

@@ -482,9 +482,10 @@ public class BaseActivity extends AppCompatActivity {
 
     private void setupBottomSections() {
         LinearLayout mainBottomLayout = findViewById(R.id.bottom_nav_drawer_linear);
-        // Rows are inflated in this order, 4 then 3, so About shows first and Feedback below it.
-        attachLayoutToBottomSection(mainBottomLayout, 4);
-        attachLayoutToBottomSection(mainBottomLayout, 3);
+        // Rows are inflated in this order, About then Feedback, so About shows first and Feedback
+        // below it.
+        attachLayoutToBottomSection(mainBottomLayout, ABOUT_LAYOUT);
+        attachLayoutToBottomSection(mainBottomLayout, FEEDBACK_LAYOUT);
     }
 
     private void attachLayoutToBottomSection(ViewGroup parent, int layout_index){
@@ -645,7 +646,7 @@ public class BaseActivity extends AppCompatActivity {
                     final ViewTreeObserver viewTreeObserver = scrollView.getViewTreeObserver();
                     // removeOnGlobalLayoutListener exists from API 16; older versions have only
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         viewTreeObserver.removeOnGlobalLayoutListener(this);
                     else
                         viewTreeObserver.removeGlobalOnLayoutListener(this);

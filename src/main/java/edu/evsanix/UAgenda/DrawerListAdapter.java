@@ -355,7 +355,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 String term = curTerm.getDescription();
                 String title = term + " " + context.getResources().getString(R.string.subjects_title);
                 BaseApplication app = ((BaseActivity) context).app;
-                String url = "https://courses-api.example/subjects?term_code=" + curTerm.code;
+                String url = BaseApplication.BASE_URL + "subjects?term_code=" + curTerm.code;
                 // A CourseData entry for this URL is added only once, so repeated taps do not
                 // duplicate it.
                 boolean dataExists = app.getData(url) != null;

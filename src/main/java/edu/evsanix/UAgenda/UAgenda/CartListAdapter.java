@@ -187,10 +187,11 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 		// appears only when that list is non-empty.
 		ArrayList<CourseDetail>[] data = clicked.getAllFollowUp();
 		if (data != null) {
-			if (data[0] != null && data[0].size() > 0) {
+			if (data[CourseActivity.LAB_INDEX] != null && data[CourseActivity.LAB_INDEX].size() > 0) {
 				dialogContent.add(context.getResources().getString(R.string.swap_lab));
 			}
-			if (data[1] != null && data[1].size() > 0) {
+			if (data[CourseActivity.DISCUSSION_INDEX] != null
+			    && data[CourseActivity.DISCUSSION_INDEX].size() > 0) {
 				dialogContent.add(context.getResources().getString(R.string.swap_dis));
 			}
 		}
@@ -444,7 +445,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	private void setHeaderStyle(TextView view) {
 		// The setTextAppearance(Context, int) form is used below API 23, where the newer
 		// one-argument form does not exist.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// older version
 			view.setTextAppearance(context, R.style.headingSmall);
 		} else {

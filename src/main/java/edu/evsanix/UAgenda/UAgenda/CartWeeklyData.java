@@ -71,6 +71,6 @@ class CartWeeklyData extends AppData {
 	}
 
 	CartWeeklyData() {
-		super("current_cart_schedule_cache");
+		super(CartActivity.CART_CACHE_SCHEDULE_ID);
 	}
 }

@@ -39,8 +39,8 @@ public class CourseAdapter extends AbstractAdapter implements FastScrollRecycler
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View view;
-		// view type 1 is a course row, anything else is the hero header
-		if (viewType == 1) {
+		// TYPE_ITEM is a course row, anything else is the hero header
+		if (viewType == TYPE_ITEM) {
 			view = inflater.inflate(R.layout.action_item, viewGroup, false);
 			view.setOnClickListener(getOnClickListener());
 			return new ViewHolder(view);
@@ -53,8 +53,8 @@ public class CourseAdapter extends AbstractAdapter implements FastScrollRecycler
 	public int getItemViewType(int position) {
 		// the hero header sits at position 0
 		if(position == 0)
-			return 0;
-		return 1;
+			return TYPE_HEADER;
+		return TYPE_ITEM;
 	}
 
 	@Override

@@ -711,23 +711,23 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
     {
         String section = item.section;
         followUp = new ArrayList[2];
-        followUp[0] = new ArrayList<>();
-        followUp[1] = new ArrayList<>();
+        followUp[CourseActivity.LAB_INDEX] = new ArrayList<>();
+        followUp[CourseActivity.DISCUSSION_INDEX] = new ArrayList<>();
         for (CourseDetail detail : course.courseDetails)
         {
             if (detail.section.contains(section) && !detail.section.equals(section))
             {
                 if (detail.courseTypeDescription.equals("Laboratory"))
                 {
-                    followUp[0].add(detail);
+                    followUp[CourseActivity.LAB_INDEX].add(detail);
                 }
                 else if (detail.courseTypeDescription.equals("Discussion"))
                 {
-                    followUp[1].add(detail);
+                    followUp[CourseActivity.DISCUSSION_INDEX].add(detail);
                 }
             }
         }
-        return (followUp[0].size() != 0 || followUp[1].size() != 0);
+        return (followUp[CourseActivity.LAB_INDEX].size() != 0 || followUp[CourseActivity.DISCUSSION_INDEX].size() != 0);
     }
 
     /**

@@ -38,8 +38,8 @@ public class SubjectAdapter extends AbstractAdapter implements FastScrollRecycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // View type 1 is a subject row and anything else is the header, matching getItemViewType.
-        if (viewType == 1) {
+        // TYPE_ITEM is a subject row and anything else is the header, matching getItemViewType.
+        if (viewType == TYPE_ITEM) {
             View v = inflater.inflate(R.layout.action_item, parent, false);
             v.setOnClickListener(getOnClickListener());
             return new ViewHolder(v);
@@ -127,7 +127,7 @@ public class SubjectAdapter extends AbstractAdapter implements FastScrollRecycle
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? 0 : 1;
+        return position == 0 ? TYPE_HEADER : TYPE_ITEM;
     }
 
 }

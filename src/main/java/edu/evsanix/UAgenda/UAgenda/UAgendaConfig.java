@@ -1,5 +1,6 @@
 package edu.evsanix.UAgenda.UAgenda;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import edu.evsanix.UAgenda.ConfigData;
@@ -28,8 +29,7 @@ public class UAgendaConfig extends ConfigData {
 
     public UAgendaConfig() {
         emptyString = "No classes found.";
-        // 2 × 24 × 60 × 60 × 1000 = 172,800,000 ms.
-        expirationTime = 2 * 24 * 60 * 60 * 1000; // Two days in milliseconds
+        expirationTime = 2 * DateUtils.DAY_IN_MILLIS;
     }
 
     @Override
