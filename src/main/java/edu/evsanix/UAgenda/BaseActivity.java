@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void showSearchBar(final String hint) {
-        ((TextView)findViewById(R.id.toolbar_title)).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         final Toolbar toolbar = findViewById(R.id.toolbar);
         ImageButton searchButton = findViewById(R.id.searchButton);
 

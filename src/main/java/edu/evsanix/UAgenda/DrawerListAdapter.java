@@ -302,7 +302,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                             }
                         }
                         holder.courseCount.setText(String.valueOf(count));
-                        boolean curTermOpen = ((BaseActivity) context).getCurTermName().equals(curTerm.getDescription());
+                        boolean curTermOpen = baseActivity.getCurTermName().equals(curTerm.getDescription());
                         // The term that is already open, and the loading placeholder, get no
                         // listener; one left from an earlier bind of a recycled holder is cleared.
                         if (!curTerm.getDescription().equals("Loading terms...") && !curTermOpen) {
@@ -354,7 +354,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 // start the next activity
                 String term = curTerm.getDescription();
                 String title = term + " " + context.getResources().getString(R.string.subjects_title);
-                BaseApplication app = ((BaseActivity) context).app;
+                BaseApplication app = baseActivity.app;
                 String url = BaseApplication.BASE_URL + "subjects?term_code=" + curTerm.code;
                 // A CourseData entry for this URL is added only once, so repeated taps do not
                 // duplicate it.
@@ -500,11 +500,11 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
             mainView = v;
             // A view that a layout lacks comes back as null; the header layout is expected not to
             // have every one of these ids.
-            icon = (ImageView) v.findViewById(R.id.drawer_item_icon);
-            text = (TextView) v.findViewById(R.id.drawer_item_text);
-            termsText = (TextView) v.findViewById(R.id.term_separator_text);
-            courseCount = (TextView) v.findViewById(R.id.term_counter);
-            countImage = (ImageView) v.findViewById(R.id.term_count_image);
+            icon = v.findViewById(R.id.drawer_item_icon);
+            text = v.findViewById(R.id.drawer_item_text);
+            termsText = v.findViewById(R.id.term_separator_text);
+            courseCount = v.findViewById(R.id.term_counter);
+            countImage = v.findViewById(R.id.term_count_image);
         }
     }
 }

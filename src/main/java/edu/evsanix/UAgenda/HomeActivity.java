@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
         setCurTermName("home");
 
         // set up the RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.home_terms_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.home_terms_recycler_view);
         // terms is still null at this point; the real list is passed later through setListData.
         adapter = new HomeTermAdapter(this, terms);
         recyclerView.setHasFixedSize(true);

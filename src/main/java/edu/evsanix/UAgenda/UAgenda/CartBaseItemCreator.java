@@ -260,7 +260,7 @@ public class CartBaseItemCreator implements SnackbarUndoCallback {
                     Course withJustTheSelected = new Course(toOpen.course);
                     ArrayList<CourseDetail> meetings = new ArrayList<>();
                     meetings.add(toOpen.detail);
-                    meetings.addAll((toOpen.getSelectedFollowUp()));
+                    meetings.addAll(toOpen.getSelectedFollowUp());
                     withJustTheSelected.courseDetails = meetings;
 
                     Intent courseInfoIntent = new Intent(context, CourseActivity.class);

@@ -176,7 +176,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 		LinearLayout dialogLayout = (LinearLayout) View.inflate(context, R.layout.cart_options_menu,
 		    null);
 		String courseName = clicked.course.subjectCode + " " + clicked.course.catalogNumber;
-		TextView dialogTitle = (TextView) dialogLayout.findViewById(R.id.dialog_title);
+		TextView dialogTitle = dialogLayout.findViewById(R.id.dialog_title);
 		dialogTitle.setText(courseName);
 
 		final ArrayList<String> dialogContent = new ArrayList<>();
@@ -221,7 +221,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 	private View getOptionView(final String title, final CartDataContainer clicked,
 	    boolean showDivider) {
 		final View view = View.inflate(context, R.layout.cart_options_menu_item, null);
-		TextView optionText = (TextView) view.findViewById(R.id.option_text);
+		TextView optionText = view.findViewById(R.id.option_text);
 		optionText.setText(title);
 		view.findViewById(R.id.item_divider).setVisibility(showDivider ? View.VISIBLE : View.GONE);
 		final String viewInfo = context.getResources().getString(R.string.view_info);
@@ -393,8 +393,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 
 	private View getInfoView(String text, int infoType) {
 		View info = View.inflate(context, R.layout.cart_list_info_element, null);
-		ImageView infoIcon = (ImageView) info.findViewById(R.id.info_icon);
-		TextView infoText = (TextView) info.findViewById(R.id.info_text);
+		ImageView infoIcon = info.findViewById(R.id.info_icon);
+		TextView infoText = info.findViewById(R.id.info_text);
 		infoText.setText(text);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
 		    .WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -468,10 +468,10 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			cardContainer = (ViewGroup) itemView.findViewById(R.id.card_info_container);
-			courseNumber = (TextView) itemView.findViewById(R.id.course_number);
-			courseTitle = (TextView) itemView.findViewById(R.id.course_title);
-			followUpContainer = (LinearLayout) itemView.findViewById(R.id.sub_section_info_container);
+			cardContainer = itemView.findViewById(R.id.card_info_container);
+			courseNumber = itemView.findViewById(R.id.course_number);
+			courseTitle = itemView.findViewById(R.id.course_title);
+			followUpContainer = itemView.findViewById(R.id.sub_section_info_container);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -30,8 +30,8 @@ public class CartListFragment extends Fragment {
     private View initViews(View root) {
         // The activity must be a BaseActivity, since the cart cache is reached through its app
         // field.
-        CartCacheHelper cacheHelper = new CartCacheHelper(((BaseActivity) (getActivity())).app);
-        final RecyclerView rv = (RecyclerView) root.findViewById(R.id.cart_list_recycler);
+        CartCacheHelper cacheHelper = new CartCacheHelper(((BaseActivity) getActivity()).app);
+        final RecyclerView rv = root.findViewById(R.id.cart_list_recycler);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(llm);

@@ -100,8 +100,7 @@ public class CartSnackbar {
         snackbar.setAction("UNDO", getOnClick(course));
         snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
-        BaseActivity baseActivity = (BaseActivity) context;
-        baseActivity.app.setActiveSnackBar(snackbar);
+        context.app.setActiveSnackBar(snackbar);
     }
 
     private void showInCartSnackbar() {
@@ -110,8 +109,7 @@ public class CartSnackbar {
         Snackbar snackbar = Snackbar.make(attachTo, message, Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
-        BaseActivity baseActivity = (BaseActivity) context;
-        baseActivity.app.setActiveSnackBar(snackbar);
+        context.app.setActiveSnackBar(snackbar);
     }
 
     private void saveCurrentList() {

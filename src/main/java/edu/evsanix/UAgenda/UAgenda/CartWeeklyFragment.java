@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -95,7 +94,7 @@ public class CartWeeklyFragment extends Fragment {
 	 */
 	private int dayStartingTime;
 	private void setupTimesList(View v, int selectedDay) {
-		TextView text = (TextView) v.findViewById(R.id.no_classes_day);
+		TextView text = v.findViewById(R.id.no_classes_day);
 
 		if (!dataArray[selectedDay].hasCourses()) {
 			text.setVisibility(View.VISIBLE);
@@ -107,7 +106,7 @@ public class CartWeeklyFragment extends Fragment {
 			v.findViewById(R.id.graph_scroller).setVisibility(View.VISIBLE);
 		}
 
-		RecyclerView list = (RecyclerView) v.findViewById(R.id.graph_times_list);
+		RecyclerView list = v.findViewById(R.id.graph_times_list);
 		list.removeAllViews();
 		ArrayList<String> entries = new ArrayList<>();
 		int startTime = dataArray[selectedDay].getStartTime();
@@ -146,7 +145,7 @@ public class CartWeeklyFragment extends Fragment {
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 		int selectedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 
-		ViewGroup vg = (ViewGroup) v.findViewById(R.id.tab_holder);
+		ViewGroup vg = v.findViewById(R.id.tab_holder);
 		vg.removeAllViews();
 
 		for (int counter = 0; counter < 7; counter++) {
@@ -199,7 +198,7 @@ public class CartWeeklyFragment extends Fragment {
 	}
 
 	private void setupMeetingTimes(View v, int position) {
-		ViewGroup vg = (RelativeLayout) v.findViewById(R.id.course_holder);
+		ViewGroup vg = v.findViewById(R.id.course_holder);
 		vg.removeAllViews();
 
 		CartDailyItemCreator itemCreator = new CartDailyItemCreator(
@@ -319,7 +318,7 @@ public class CartWeeklyFragment extends Fragment {
 			});
 		}
 
-		ViewGroup vg = (RelativeLayout) v.findViewById(R.id.course_holder);
+		ViewGroup vg = v.findViewById(R.id.course_holder);
 		vg.removeAllViews();
 
 		// Each day gets its own item creator so rows are placed in that day's column.

@@ -199,7 +199,7 @@ public class CourseActivity extends BaseActivity
 	//determined which type needs to be changed (lab or discussion). Now the user needs to set
 	//which is switched to
 	private void startSwap() {
-		currentCartData = ((CartDataContainer) getIntent().getSerializableExtra("dataToModify"));
+		currentCartData = (CartDataContainer) getIntent().getSerializableExtra("dataToModify");
 		typeOfSwap = getIntent().getStringExtra("typeOfSwap");
 		int title;
 		if (typeOfSwap.equals(LAB)) {

@@ -102,7 +102,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         // firstTime stays true until the first section layout is added in updateView; later
         // redraws go down the !firstTime branch.
         firstTime = true;
-        progressBar = (ProgressBar)view.findViewById(R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(mContext, R.drawable.block_a_animation));
@@ -233,8 +233,8 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
 
         CartModifyButton(View headerView, CourseDetail detail, CartDataContainer data)
         {
-            addToCart = (ImageButton)headerView.findViewById(R.id.add_lecture_to_cart);
-            removeFromCart = (ImageButton)headerView.findViewById(R.id.remove_lecture_from_cart);
+            addToCart = headerView.findViewById(R.id.add_lecture_to_cart);
+            removeFromCart = headerView.findViewById(R.id.remove_lecture_from_cart);
             detailToAdd = detail;
             dataToAdd = data;
             setAddToCartListener();
@@ -279,7 +279,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                     {
                         ArrayList<CartDataContainer> content = new ArrayList<>();
                         content.add(dataToAdd);
-                        ((CourseActivity)(context)).createSnackBar(content);
+                        ((CourseActivity) context).createSnackBar(content);
                     }
                 }
             });
@@ -333,11 +333,11 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             return;
         }
 
-        TextView textView = (TextView)view.findViewById(R.id.text_class_number);
+        TextView textView = view.findViewById(R.id.text_class_number);
         final String stringClassNumber = course.subjectCode + " " + course.catalogNumber;
         textView.setText(stringClassNumber);
 
-        textView = (TextView)view.findViewById(R.id.text_class_name);
+        textView = view.findViewById(R.id.text_class_name);
         if (course.courseDetails.size() > 0)
         {
             textView.setText(course.courseDetails.get(0).title);
@@ -370,7 +370,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             }
         }
         final boolean multiMeetings = differentDates;
-        textView = (TextView)view.findViewById(R.id.text_class_date);
+        textView = view.findViewById(R.id.text_class_date);
         final SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (multiMeetings)
         {
@@ -424,14 +424,14 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
 
         // Example: units "3" displays "3 Units". If every section is blank, only " Units" appears.
         String units = multValue + " Units";
-        textView = (TextView)view.findViewById(R.id.text_units);
+        textView = view.findViewById(R.id.text_units);
         textView.setText(units);
 
         if (!longDescription.equals(""))
         {
-            TextView label = (TextView)view.findViewById(R.id.course_label);
+            TextView label = view.findViewById(R.id.course_label);
             label.setVisibility(View.VISIBLE);
-            textView = (TextView)view.findViewById(R.id.text_course_description);
+            textView = view.findViewById(R.id.text_course_description);
             textView.setText(longDescription);
             textView.setVisibility(View.VISIBLE);
         }
@@ -439,7 +439,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         LayoutInflater detailsInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (detailsInflater == null) return;
 
-        LinearLayout mainLayout = (LinearLayout)view.findViewById(R.id.main_layout);
+        LinearLayout mainLayout = view.findViewById(R.id.main_layout);
         String currentSectionNumber = "";
         for (final CourseDetail d : course.courseDetails)
         {
@@ -456,18 +456,18 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             // area. Any other section starts a new lecture with a cart button.
             if (!d.section.equals(currentSectionNumber) && d.section.contains(currentSectionNumber))
             {
-                detailsLayout = (LinearLayout)sectionLayout.findViewById(R.id.discussion_details_layout);
+                detailsLayout = sectionLayout.findViewById(R.id.discussion_details_layout);
                 sectionLayout.findViewById(R.id.discussion_layout).setVisibility(View.VISIBLE);
-                textView = (TextView)sectionLayout.findViewById(R.id.text_discussion_number);
+                textView = sectionLayout.findViewById(R.id.text_discussion_number);
             }
             else
             {
                 currentSectionNumber = d.section;
-                detailsLayout = (LinearLayout)sectionLayout.findViewById(R.id.lecture_layout);
+                detailsLayout = sectionLayout.findViewById(R.id.lecture_layout);
                 detailsLayout.setVisibility(View.VISIBLE);
-                RelativeLayout labelLayout = (RelativeLayout)detailsLayout.findViewById(R.id.lecture_header);
+                RelativeLayout labelLayout = detailsLayout.findViewById(R.id.lecture_header);
                 attachCartButton(labelLayout, d);
-                textView = (TextView)sectionLayout.findViewById(R.id.text_section_number);
+                textView = sectionLayout.findViewById(R.id.text_section_number);
             }
 
             String text = d.courseTypeDescription + " Section " + d.section;
@@ -846,7 +846,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         }
 
         CartDataContainer dataContainer = new CartDataContainer(course, detail);
-        View cartButtonLayout = (View)headerView.findViewById(R.id.modify_cart_button_container);
+        View cartButtonLayout = headerView.findViewById(R.id.modify_cart_button_container);
         CartModifyButton modifyCartButton;
 
         //loop through current cart and see if this course is there already
