@@ -193,15 +193,13 @@ public class BaseActivity extends AppCompatActivity {
         String[] menuOptions = getResources().getStringArray(R.array.menu_options);
         ArrayList<Object> list = new ArrayList<>(Arrays.asList(menuOptions));
         list.add(0, "header_image");
-        ArrayList<Object> listComplete = new ArrayList<>();
-        listComplete.addAll(list);
-        listComplete.add(getString(R.string.terms));
+        list.add(getString(R.string.terms));
 
         menuDrawerLayout = findViewById(R.id.drawer_layout);
         RecyclerView drawerList = findViewById(R.id.left_drawer);
 
 
-        app.drawerListAdapter = new DrawerListAdapter(this, listComplete);
+        app.drawerListAdapter = new DrawerListAdapter(this, list);
         drawerList.setAdapter(app.drawerListAdapter);
         drawerList.setLayoutManager(new LinearLayoutManager(this));
 

@@ -337,10 +337,9 @@ public class BaseApplication extends MultiDexApplication {
             courseAdditionData.put("section", dataContainer.getDetail().getSection());
             courseAdditionData.put("meeting_nbr","1");
 
-            PostData addClassToServer = new PostData("user_meeting/post_user_meeting.php", courseAdditionData);
             // Fire-and-forget: the response is never inspected, so a server-side failure does not
             // requeue the course.
-            addClassToServer.execute();
+            new PostData("user_meeting/post_user_meeting.php", courseAdditionData).execute();
         }
 
     }
@@ -359,8 +358,7 @@ public class BaseApplication extends MultiDexApplication {
             courseAdditionData.put("section", addToServer.get(i).getDetail().getSection());
             courseAdditionData.put("meeting_nbr","1");
 
-            PostData addClassToServer = new PostData("user_meeting/post_user_meeting.php", courseAdditionData);
-            addClassToServer.execute();
+            new PostData("user_meeting/post_user_meeting.php", courseAdditionData).execute();
         }
         // Clearing after the loop relies on execute() not re-entering this list; items added while
         // replaying would be lost.
@@ -404,8 +402,7 @@ public class BaseApplication extends MultiDexApplication {
             courseRemoveData.put("section", dataContainer.getDetail().getSection());
             courseRemoveData.put("meeting_nbr", "1");
 
-            PostData addClassToServer = new PostData("user_meeting/remove_user_from_meeting.php", courseRemoveData);
-            addClassToServer.execute();
+            new PostData("user_meeting/remove_user_from_meeting.php", courseRemoveData).execute();
         }
     }
 
@@ -422,8 +419,7 @@ public class BaseApplication extends MultiDexApplication {
             removedCourseData.put("section", removeFromServer.get(i).getDetail().getSection());
             removedCourseData.put("meeting_nbr","1");
 
-            PostData removeClassFromServer = new PostData("user_meeting/remove_user_from_meeting.php", removedCourseData);
-            removeClassFromServer.execute();
+            new PostData("user_meeting/remove_user_from_meeting.php", removedCourseData).execute();
         }
         removeFromServer.clear();
 

@@ -173,8 +173,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
         switch (position) {
             case 1:
                 holder.icon.setImageResource(R.drawable.ic_home_black_24dp);
-                String title = (String) listData.get(position);
-                holder.text.setText(title);
+                holder.text.setText((String) listData.get(position));
                 holder.courseCount.setVisibility(View.GONE);
                 holder.countImage.setVisibility(View.GONE);
                 holder.mainView.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +188,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
             case 2:
                 holder.icon.setImageResource(R.drawable.ic_search_black_24dp);
                 holder.icon.setVisibility(View.VISIBLE);
-                String title1 = (String) listData.get(position);
-                holder.text.setText(title1);
+                holder.text.setText((String) listData.get(position));
                 holder.text.setVisibility(View.VISIBLE);
                 holder.courseCount.setVisibility(View.GONE);
                 holder.countImage.setVisibility(View.GONE);
@@ -226,8 +224,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 break;
             case 3:
                 holder.icon.setImageResource(R.drawable.cart_icon_dark);
-                String title2 = (String) listData.get(position);
-                holder.text.setText(title2);
+                holder.text.setText((String) listData.get(position));
                 holder.courseCount.setVisibility(View.GONE);
                 holder.countImage.setVisibility(View.GONE);
                 holder.mainView.setOnClickListener(new View.OnClickListener() {

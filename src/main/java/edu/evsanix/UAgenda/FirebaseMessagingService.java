@@ -142,8 +142,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         params.put("wants_enroll_stat_notifications", "1");
         params.put("wants_meeting_details_notifications", "1");
         params.put("wants_term_availability_notifications", "1");
-        PostData postData = new PostData(params);
-        postData.execute();
+        new PostData(params).execute();
 
     }
     /**

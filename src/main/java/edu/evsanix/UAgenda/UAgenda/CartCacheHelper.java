@@ -57,7 +57,6 @@ public class CartCacheHelper {
     CartWeeklyData getWeeklyDataCache(){
         // Returns null when no weekly data is stored for the current term, as nothing is created
         // here.
-        CartWeeklyData cart = (CartWeeklyData) application.getData(CartActivity.CART_CACHE_SCHEDULE_ID + "_" + this.application.getCurrentTermCode());
-        return cart;
+        return (CartWeeklyData) application.getData(CartActivity.CART_CACHE_SCHEDULE_ID + "_" + this.application.getCurrentTermCode());
     }
 }

@@ -299,7 +299,6 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 
 	private void addNeededViews(ViewHolder holder, CourseDetail detail, String comparisonUnits,
 	    String comparisonDate) {
-		CourseDetail rootDetail = detail;
 		ViewGroup cardContainer;
 		String date;
 		boolean sameDate = false;
@@ -338,7 +337,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.ViewHo
 			}
 		} else {
 			cardContainer = holder.cardContainer;
-			holder.cardContainer.addView(getInfoView(rootDetail.units + " Units", UNITS));
+			holder.cardContainer.addView(getInfoView(detail.units + " Units", UNITS));
 			if (date != null) {
 				holder.cardContainer.addView(getInfoView(date, DATE));
 				// sameDate is set for the main section because its section-wide date is already

@@ -158,8 +158,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             if (course.courseDetails.size() == 0 && context.app.hasInternet())
             {
                 progressBar.setVisibility(View.VISIBLE);
-                GetCourseData getCourseData = new GetCourseData();
-                getCourseData.execute();
+                new GetCourseData().execute();
             }
             else
             {
@@ -369,10 +368,9 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                 }
             }
         }
-        final boolean multiMeetings = differentDates;
         textView = view.findViewById(R.id.text_class_date);
         final SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-        if (multiMeetings)
+        if (differentDates)
         {
             textView.setVisibility(View.GONE);
         }
@@ -474,13 +472,11 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             textView.setText(text);
 
             final String finalLongDescription = longDescription;
-            final boolean hasAllMeetings = multiMeetings;
 
             TextView availableView = createView(d.enrollmentStatusDescription, "", ViewGroup.LayoutParams.WRAP_CONTENT);
-            String statusCase = d.enrollmentStatusDescription;
             // Colours and icons follow the status text. Any status other than the three known ones
             // gets the "requirements" icon.
-            switch(statusCase)
+            switch(d.enrollmentStatusDescription)
             {
                 case "Closed":
                     availableView.setTextColor(ContextCompat.getColor(context, R.color.arizona_red));
@@ -522,7 +518,6 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                 // An empty location marks the meeting as TBA. The map link is then inert, and the
                 // time line reads "TBA" instead of opening the calendar.
                 boolean TBALocation = meeting.location.isEmpty();
-                final Meeting finalMeeting = meeting;
                 textView = createView(meeting.location, meeting.buildingID, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.soc_location_icon, 0, 0, 0);
                 textView.setCompoundDrawablePadding(15);
@@ -533,7 +528,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                     {
                         if (!TBALocation) {
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://m.campus.example/default/device/small/map/search?filter=" + finalMeeting.buildingID));
+                                    Uri.parse("https://m.campus.example/default/device/small/map/search?filter=" + meeting.buildingID));
 
                             startActivity(mapIntent);
                         }
@@ -565,7 +560,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                                 intent.putExtra("title", stringClassNumber);
                                 intent.putExtra("description", finalLongDescription);
 
-                                intent.putExtra("eventLocation", finalMeeting.location);
+                                intent.putExtra("eventLocation", meeting.location);
 
                                 try {
                                     DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
@@ -573,15 +568,15 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                                     // event covers only the first day. The weekly rule then
                                     // repeats it on each listed day. Example: days ["Mo","We"]
                                     // give "FREQ=WEEKLY;BYDAY=MO,WE".
-                                    Date start = dateFormat.parse(finalMeeting.startDateString + " " + finalMeeting.startTime);
-                                    Date end = dateFormat.parse(finalMeeting.startDateString + " " + finalMeeting.endTime);
+                                    Date start = dateFormat.parse(meeting.startDateString + " " + meeting.startTime);
+                                    Date end = dateFormat.parse(meeting.startDateString + " " + meeting.endTime);
                                     intent.putExtra("beginTime", start.getTime());
                                     intent.putExtra("endTime", end.getTime());
                                     StringBuilder rruleBuilder = new StringBuilder("FREQ=WEEKLY;BYDAY=");
-                                    for (int i = 0; i < finalMeeting.daysOfWeek.size(); i++)
+                                    for (int i = 0; i < meeting.daysOfWeek.size(); i++)
                                     {
                                         if (i != 0) rruleBuilder.append(",");
-                                        rruleBuilder.append(finalMeeting.daysOfWeek.get(i).toUpperCase());
+                                        rruleBuilder.append(meeting.daysOfWeek.get(i).toUpperCase());
                                     }
                                     intent.putExtra("rrule", rruleBuilder.toString());
                                 }
@@ -598,7 +593,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
                     textView.setCompoundDrawablePadding(15);
                     detailsLayout.addView(textView);
                 }
-                if (hasAllMeetings)
+                if (differentDates)
                 {
                     if (meeting.startDate != null && meeting.endDate != null)
                     {

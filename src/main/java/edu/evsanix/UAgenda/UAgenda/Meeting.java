@@ -65,8 +65,7 @@ class Meeting implements Serializable {
 
         // Numeric building IDs come out of the XML conversion as numbers, so they are turned into
         // a string to keep one type.
-        Object temp = singleLecture.get("ns1:bldg_id");
-        if (temp instanceof String)
+        if (singleLecture.get("ns1:bldg_id") instanceof String)
             this.buildingID = singleLecture.getString("ns1:bldg_id");
         else
             this.buildingID = "" + singleLecture.getInt("ns1:bldg_id");

@@ -38,7 +38,6 @@ public class UAgendaConfig extends ConfigData {
             JSONParser parser = new JSONParser();
             shareLinks = parser.getJSONObject("http://static.uagenda.evsanix.edu/links.json");
 
-            parser = new JSONParser();
             JSONArray array = parser.getJSONArray(url);
 
             if (array != null) {
