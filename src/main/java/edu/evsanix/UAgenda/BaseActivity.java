@@ -434,8 +434,8 @@ public class BaseActivity extends AppCompatActivity {
         // The list is notified before the adapter drops its loading row if the current terms still
         // hold the placeholder.
         for (Object obj: terms) {
-            Term config = (Term) obj;
-            if(config.getDescription().equals("Loading terms...")) {
+            Term term = (Term) obj;
+            if(term.getDescription().equals("Loading terms...")) {
                 app.drawerListAdapter.notifyDataSetChanged();
                 break;
             }

@@ -42,8 +42,8 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
     // contains data to fill all the lists
     private final ArrayList<Object> listData;
 
-    private static final int HEADER_HEIGHT = 1;
-    private static final int NORMAL_HEIGHT = 0;
+    private static final int HEADER_TYPE = 1;
+    private static final int NORMAL_TYPE = 0;
 
     /**
      * Constructor that stores the context and the list data
@@ -97,7 +97,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
-        if (viewType == HEADER_HEIGHT) {
+        if (viewType == HEADER_TYPE) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.drawer_header_layout, parent, false);
         }
@@ -373,11 +373,11 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
 
     private void createSelectTermPopup() {
         final ArrayList<Term> terms = baseActivity.getTerms();
-        final ArrayList<String> terms2 = new ArrayList<>();
+        final ArrayList<String> termNames = new ArrayList<>();
         for (Term term : terms) {
-            terms2.add(term.getDescription());
+            termNames.add(term.getDescription());
         }
-        final CharSequence[] termList = terms2.toArray(new CharSequence[terms2.size()]);
+        final CharSequence[] termList = termNames.toArray(new CharSequence[termNames.size()]);
         // if there is only one term, go directly to the cart activity
         if (termList.length == 1) {
             baseActivity.app.setCurrentTermInfo(terms.get(0));
@@ -408,11 +408,11 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
 
     private void createSelectSearchTermPopup() {
         final ArrayList<Term> terms = baseActivity.getTerms();
-        final ArrayList<String> terms2 = new ArrayList<>();
+        final ArrayList<String> termNames = new ArrayList<>();
         for (Term term : terms) {
-            terms2.add(term.getDescription());
+            termNames.add(term.getDescription());
         }
-        final CharSequence[] termList = terms2.toArray(new CharSequence[terms2.size()]);
+        final CharSequence[] termList = termNames.toArray(new CharSequence[termNames.size()]);
         // if there is only one term, go directly to the search activity
         if (termList.length == 1) {
             // This single-term path sets only the term code, while the dialog path below calls
@@ -478,9 +478,8 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // Only position 0 uses the header layout. Other rows inflate drawer_list_item; the names
-        // HEADER_HEIGHT and NORMAL_HEIGHT are used as view types.
-        return (position == 0) ? HEADER_HEIGHT : NORMAL_HEIGHT;
+        // Only position 0 uses the header layout. Other rows inflate drawer_list_item.
+        return (position == 0) ? HEADER_TYPE : NORMAL_TYPE;
     }
 
     // stores all data for a view

@@ -68,11 +68,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // the notification is built, so CartActivity opens on that term.
         app.setCurrentTermCode(termCode);
         app.setCurrentHeroByTermCode(Integer.toString(termCode));
-        Intent intent1 = new Intent(this, CartActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(this, CartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 together with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent1,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Version has notification channels; a missing or unknown type is shown as a detail

@@ -49,16 +49,16 @@ public class CartDataContainer implements Serializable {
     /**
     * Returns a boolean value based on the equality of several class values
      *
-     * @param comparision other cart data container to compare with
+     * @param comparison other cart data container to compare with
      * @return equality result
     */
-    public boolean equals(CartDataContainer comparision) {
-        return this.course.subjectCode.equals(comparision.course.subjectCode) &&
-                this.course.description.equals(comparision.course.description) &&
-                this.course.catalogNumber.equals(comparision.course.catalogNumber) &&
-                this.detail.courseTypeDescription.equals(comparision.detail.courseTypeDescription) &&
-                this.detail.section.equals(comparision.detail.section) &&
-                this.detail.title.equals(comparision.detail.title);
+    public boolean equals(CartDataContainer comparison) {
+        return this.course.subjectCode.equals(comparison.course.subjectCode) &&
+                this.course.description.equals(comparison.course.description) &&
+                this.course.catalogNumber.equals(comparison.course.catalogNumber) &&
+                this.detail.courseTypeDescription.equals(comparison.detail.courseTypeDescription) &&
+                this.detail.section.equals(comparison.detail.section) &&
+                this.detail.title.equals(comparison.detail.title);
     }
 
     public Course getCourse() {
@@ -139,11 +139,11 @@ public class CartDataContainer implements Serializable {
             // Only an entry equal to cart is removed, and only while both have a follow-up there.
             if (container.equals(cart) && container.getSelectedFollowUp().size() > indexOfFollowUp
                     && cart.getSelectedFollowUp().size() > indexOfFollowUp) {
-                CourseDetail val1 = container.getSelectedFollowUp().get(indexOfFollowUp);
-                CourseDetail val2 = cart.getSelectedFollowUp().get(indexOfFollowUp);
+                CourseDetail containerFollowUp = container.getSelectedFollowUp().get(indexOfFollowUp);
+                CourseDetail cartFollowUp = cart.getSelectedFollowUp().get(indexOfFollowUp);
                 // Only the first match is removed; the break also stops the loop straight after
                 // the list is changed.
-                if (val1 != null && val1.equals(val2)) {
+                if (containerFollowUp != null && containerFollowUp.equals(cartFollowUp)) {
                     arrayList.remove(container);
                     break;
                 }

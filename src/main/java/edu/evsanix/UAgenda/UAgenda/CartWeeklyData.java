@@ -24,9 +24,9 @@ class CartWeeklyData extends AppData {
 		// appear in up to seven day lists.
 		for (CartDataContainer cont : arrayList) {//for all classes
 			for (Meeting meeting : cont.detail.meetings) {//for every meeting time
-				for (String string : meeting.daysOfWeek) {//for every day a meeting occurs
+				for (String day : meeting.daysOfWeek) {//for every day a meeting occurs
 					int position = -1;
-					switch (string) {
+					switch (day) {
 						case "Su":
 							position = 0;
 							break;
@@ -51,7 +51,7 @@ class CartWeeklyData extends AppData {
 						// An unknown day code is logged and skipped, leaving position at -1 so
 						// nothing is added.
 						default:
-							Log.e("weekly_data", "Cannot add course to day of the week \"" + string + "\"");
+							Log.e("weekly_data", "Cannot add course to day of the week \"" + day + "\"");
 							break;
 					}
 					if (position != -1)

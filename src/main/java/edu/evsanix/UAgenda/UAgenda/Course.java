@@ -17,8 +17,8 @@ public class Course implements Serializable {
     String description;
     ArrayList<CourseDetail> courseDetails;
 
-    public Course(JSONObject course, String fd, int termCode) throws JSONException {
-        this.feed = fd;
+    public Course(JSONObject course, String feed, int termCode) throws JSONException {
+        this.feed = feed;
         // The term code in the JSON, when present, takes precedence over the one passed in.
         if (course.has("ns1:term_code"))
             this.termCode = course.getInt("ns1:term_code");

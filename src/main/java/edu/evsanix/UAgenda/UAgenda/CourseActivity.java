@@ -149,13 +149,13 @@ public class CourseActivity extends BaseActivity
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("followUp", currentFollowUp[LAB_INDEX]);
 			arguments.putString("pageTitle", getResources().getString(R.string.select_lab));
-			CourseFollowUpFragment test = new CourseFollowUpFragment();
-			test.setArguments(arguments);
+			CourseFollowUpFragment followUpFragment = new CourseFollowUpFragment();
+			followUpFragment.setArguments(arguments);
 			transaction.setCustomAnimations(R.anim.enter_enimation, R.anim.exit_left_animation, R.anim.stay, R.anim.exit_animation);
-			if (test.isAdded()) {
+			if (followUpFragment.isAdded()) {
 				return;
 			}
-			transaction.replace(R.id.class_details_base_linear_layout, test);
+			transaction.replace(R.id.class_details_base_linear_layout, followUpFragment);
 			transaction.addToBackStack(null);
 			transaction.commit();
 
@@ -164,13 +164,13 @@ public class CourseActivity extends BaseActivity
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("followUp", currentFollowUp[DISCUSSION_INDEX]);
 			arguments.putString("pageTitle", getResources().getString(R.string.select_discussion));
-			CourseFollowUpFragment test = new CourseFollowUpFragment();
-			test.setArguments(arguments);
+			CourseFollowUpFragment followUpFragment = new CourseFollowUpFragment();
+			followUpFragment.setArguments(arguments);
 			transaction.setCustomAnimations(R.anim.enter_enimation, R.anim.exit_left_animation, R.anim.enter_left_animation, R.anim.exit_animation);
-			if (test.isAdded()) {
+			if (followUpFragment.isAdded()) {
 				return;
 			}
-			transaction.replace(R.id.class_details_base_linear_layout, test);
+			transaction.replace(R.id.class_details_base_linear_layout, followUpFragment);
 			transaction.addToBackStack(null);
 			transaction.commit();
 
@@ -210,10 +210,10 @@ public class CourseActivity extends BaseActivity
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("followUp", typeOfSwap.equals(LAB) ? currentCartData.getAllFollowUp()[LAB_INDEX] : currentCartData.getAllFollowUp()[DISCUSSION_INDEX]);
 		arguments.putString("pageTitle", getResources().getString(title));
-		CourseFollowUpFragment test = new CourseFollowUpFragment();
-		test.setArguments(arguments);
+		CourseFollowUpFragment followUpFragment = new CourseFollowUpFragment();
+		followUpFragment.setArguments(arguments);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.class_details_base_linear_layout, test, null);
+		transaction.add(R.id.class_details_base_linear_layout, followUpFragment, null);
 		transaction.commit();
 	}
 

@@ -399,7 +399,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
         // Description and units come from the first section that has them. A later section with a
         // different value is only logged, never shown.
         String longDescription = "";
-        String multValue = "";
+        String firstUnits = "";
         for (CourseDetail currentCourseDetail : course.courseDetails)
         {
             if (longDescription.equals(""))
@@ -410,18 +410,18 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             {
                 Log.e("CourseActivity", "Different course descriptions. :(");
             }
-            if (multValue.equals(""))
+            if (firstUnits.equals(""))
             {
-                multValue = currentCourseDetail.units;
+                firstUnits = currentCourseDetail.units;
             }
-            else if (!multValue.equals(currentCourseDetail.units))
+            else if (!firstUnits.equals(currentCourseDetail.units))
             {
                 Log.e("CourseActivity", "Different units. :(");
             }
         }
 
         // Example: units "3" displays "3 Units". If every section is blank, only " Units" appears.
-        String units = multValue + " Units";
+        String units = firstUnits + " Units";
         textView = view.findViewById(R.id.text_units);
         textView.setText(units);
 
@@ -638,21 +638,21 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             textView.setTextColor(ContextCompat.getColor(context, R.color.arizona_river));
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             detailsLayout.addView(textView);
-            LinearLayout.LayoutParams paramsx1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams rowsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout rows = new LinearLayout(context);
-            rows.setLayoutParams(paramsx1);
+            rows.setLayoutParams(rowsParams);
             rows.setOrientation(LinearLayout.HORIZONTAL);
             detailsLayout.addView(rows);
 
-            LinearLayout.LayoutParams paramsx2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout textViews = new LinearLayout(context);
-            textViews.setLayoutParams(paramsx2);
+            textViews.setLayoutParams(columnParams);
             textViews.setOrientation(LinearLayout.VERTICAL);
             rows.addView(textViews);
 
-            paramsx2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            columnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout values = new LinearLayout(context);
-            values.setLayoutParams(paramsx2);
+            values.setLayoutParams(columnParams);
             values.setOrientation(LinearLayout.VERTICAL);
             rows.addView(values);
 
@@ -744,12 +744,12 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
             {
                 // The "\\A" delimiter makes next() return the whole response as one token.
                 Scanner scan = new Scanner(new URL(searchString).openStream(), "UTF-8").useDelimiter("\\A");
-                String json = scan.hasNext() ? scan.next() : "";
+                String xml = scan.hasNext() ? scan.next() : "";
                 scan.close();
                 // The response is XML and is turned into JSON. A single CourseDetail element comes
                 // back as an object and several come back as an array, which is why both shapes
                 // are handled.
-                JSONObject jsonSoc = XML.toJSONObject(json);
+                JSONObject jsonSoc = XML.toJSONObject(xml);
                 result = jsonSoc.getJSONObject("UA_Courses_CourseDetail_Response");
 
                 if (result.has("ns1:Terms"))

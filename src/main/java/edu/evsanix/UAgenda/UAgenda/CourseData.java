@@ -39,12 +39,12 @@ public class CourseData extends AppData {
 			// Takes everything after "term_code=" (10 characters long), so it must be the last
 			// query parameter; if it is missing, indexOf gives -1 and the substring starts at 9.
 			@NonNull String termCode = source.substring(source.indexOf("term_code=") + 10);
-			@NonNull InputStream url = new URL(source).openStream();
+			@NonNull InputStream stream = new URL(source).openStream();
 			// "\A" as delimiter reads the whole stream as one token.
-			Scanner scanner = new Scanner(url, "UTF-8").useDelimiter("\\A");
-			@NonNull String myjson = scanner.hasNext() ? scanner.next() : "";
+			Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
+			@NonNull String xml = scanner.hasNext() ? scanner.next() : "";
 			scanner.close();
-			@NonNull JSONObject all = XML.toJSONObject(myjson);
+			@NonNull JSONObject all = XML.toJSONObject(xml);
 			if(all.has("UA_Courses_Subjects_Response")) {
 				JSONArray jsonArray = all.getJSONObject("UA_Courses_Subjects_Response").getJSONArray("ns1:Subject");
 				for (int i = 0; i < jsonArray.length(); ++i)

@@ -26,8 +26,8 @@ class Meeting implements Serializable {
 
     ArrayList<String> daysOfWeek;
 
-    public Meeting(JSONObject singleLecture) throws JSONException {
-        JSONObject originalInstructorObj = singleLecture.getJSONObject("ns1:InstructorCollection");
+    public Meeting(JSONObject singleMeeting) throws JSONException {
+        JSONObject originalInstructorObj = singleMeeting.getJSONObject("ns1:InstructorCollection");
         // The XML-to-JSON conversion yields an array for repeated elements and a single object for
         // one, so both shapes are handled.
         if (originalInstructorObj.get("ns1:Instructor") instanceof JSONArray) {
@@ -40,35 +40,35 @@ class Meeting implements Serializable {
         }
 
         daysOfWeek = new ArrayList<>();
-        String daysOfWeekAsString = singleLecture.getString("ns1:days_of_week");
+        String daysOfWeekAsString = singleMeeting.getString("ns1:days_of_week");
         // Days are packed as two-character codes; an odd trailing character is dropped and an
         // empty string yields no days.
         for (int i = 0; i <= daysOfWeekAsString.length() - 2; i += 2) {
             daysOfWeek.add(daysOfWeekAsString.substring(i, i + 2));
         }
 
-        this.startTime = singleLecture.getString("ns1:start_time");
-        this.endTime = singleLecture.getString("ns1:end_time");
+        this.startTime = singleMeeting.getString("ns1:start_time");
+        this.endTime = singleMeeting.getString("ns1:end_time");
 
         // On a parse failure the dates stay null; endDate can stay null while startDate is set if
         // only the end date fails, and getDateAsString then gives no range.
         try {
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-            startDateString = singleLecture.getString("ns1:start_date");
+            startDateString = singleMeeting.getString("ns1:start_date");
             startDate = format.parse(startDateString);
-            endDate = format.parse(singleLecture.getString("ns1:end_date"));
+            endDate = format.parse(singleMeeting.getString("ns1:end_date"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        this.location = singleLecture.getString("ns1:location");
+        this.location = singleMeeting.getString("ns1:location");
 
         // Numeric building IDs come out of the XML conversion as numbers, so they are turned into
         // a string to keep one type.
-        if (singleLecture.get("ns1:bldg_id") instanceof String)
-            this.buildingID = singleLecture.getString("ns1:bldg_id");
+        if (singleMeeting.get("ns1:bldg_id") instanceof String)
+            this.buildingID = singleMeeting.getString("ns1:bldg_id");
         else
-            this.buildingID = "" + singleLecture.getInt("ns1:bldg_id");
+            this.buildingID = "" + singleMeeting.getInt("ns1:bldg_id");
     }
 
     public String getDateAsString() {

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Receives the cart entries to restore when a snackbar's undo is tapped.
  */
 interface SnackbarUndoCallback {
-    void snackbarUndoClicked(ArrayList<CartDataContainer> undoData, int heart_id);
+    void snackbarUndoClicked(ArrayList<CartDataContainer> undoData, int listPosition);
 }

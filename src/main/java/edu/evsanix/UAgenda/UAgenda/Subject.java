@@ -13,9 +13,9 @@ public class Subject implements Serializable {
     /**
      * Both keys are required and throw JSONException if absent; termCode is stored as given.
      */
-    public Subject(JSONObject singleCourse, String termCode) throws JSONException {
-        code = singleCourse.getString("ns1:subject_code");
-        description = singleCourse.getString("ns1:subject_descr");
+    public Subject(JSONObject singleSubject, String termCode) throws JSONException {
+        code = singleSubject.getString("ns1:subject_code");
+        description = singleSubject.getString("ns1:subject_descr");
         this.termCode = termCode;
     }
 }

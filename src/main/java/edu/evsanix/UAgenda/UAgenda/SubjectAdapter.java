@@ -100,12 +100,12 @@ public class SubjectAdapter extends AbstractAdapter implements FastScrollRecycle
                         .putContentId("nil")
                         .putCustomAttribute("fcm_token", application.firebaseToken));
 
-                Intent activity = new Intent(context, ListActivity.class);
-                activity.putExtra("data", data);
-                activity.putExtra("title", title);
+                Intent intent = new Intent(context, ListActivity.class);
+                intent.putExtra("data", data);
+                intent.putExtra("title", title);
                 // A new-task flag is needed when starting an activity from a non-activity context.
-                activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(activity);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         };
     }

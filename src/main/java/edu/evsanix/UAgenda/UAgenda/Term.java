@@ -40,8 +40,8 @@ public class Term implements Serializable {
         }
     }
 
-    public Term(String archives) {
-        description = archives;
+    public Term(String description) {
+        this.description = description;
         // A code of -1 and the epoch end date mark the placeholder. An end date that early is
         // already past.
         code = -1;

@@ -79,13 +79,13 @@ public class TermAdapter extends AbstractAdapter {
                         .putContentId("nil")
                         .putCustomAttribute("fcm_token", application.firebaseToken));
 
-                Intent activity = new Intent(context, ListActivity.class);
-                activity.putExtra("data", data);
-                activity.putExtra("title", title);
+                Intent intent = new Intent(context, ListActivity.class);
+                intent.putExtra("data", data);
+                intent.putExtra("title", title);
                 // Needed because the activity may be started from the application context rather
                 // than an activity.
-                activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(activity);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         };
     }

@@ -81,10 +81,10 @@ public class UAgendaConfig extends ConfigData {
             InputStream is = new URL(termsURL).openStream();
             // The \A delimiter makes next() return the whole stream as one string.
             Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-            String json = s.hasNext() ? s.next() : "";
+            String xml = s.hasNext() ? s.next() : "";
             s.close();
 
-            JSONObject termsObject = XML.toJSONObject(json);
+            JSONObject termsObject = XML.toJSONObject(xml);
             JSONArray termArray = termsObject.getJSONObject("UA_Courses_Terms_Response")
                     .getJSONArray("ns1:Term");
 
