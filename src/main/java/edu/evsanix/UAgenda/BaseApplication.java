@@ -28,10 +28,7 @@ import edu.evsanix.UAgenda.utils.DataUtils;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -459,33 +456,7 @@ public class BaseApplication extends MultiDexApplication {
             }
             try {
                 HttpURLConnection conn = DataUtils.getConnection(url, DataUtils.createQuery(parameters));
-                InputStream inputStream;
-
-                // Get the input stream
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    inputStream = conn.getInputStream();
-                } else {
-                    inputStream = conn.getErrorStream();
-                }
-                // getErrorStream gives null when the reply has no body, so there is nothing to read.
-                if (inputStream == null) {
-                    return "";
-                }
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-
-                String line;
-
-                StringBuilder rawData = new StringBuilder();
-                // Lines are joined without separators, so newlines in the response are lost.
-                while ((line = reader.readLine()) != null) {
-                    rawData.append(line);
-                }
-
-                reader.close();
-
-                return rawData.toString();
-
+                return DataUtils.readResponse(conn);
             } catch (IOException e) {
                 e.printStackTrace();
             }

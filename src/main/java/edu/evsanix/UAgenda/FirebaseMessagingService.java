@@ -20,10 +20,7 @@ import edu.evsanix.UAgenda.UAgenda.CartActivity;
 import edu.evsanix.UAgenda.UAgenda.NotificationHelper;
 import edu.evsanix.UAgenda.utils.DataUtils;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
@@ -173,28 +170,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 String postInfo = DataUtils.createQuery(parameters);
                 //sets and opens connection
                 conn = DataUtils.getConnection(url, postInfo);
-                //checks connection, reads response from server, returns a StringBuilder that holds that info
-                InputStream is;
-                // Non-200 replies are read from the error stream so that the body is still
-                // consumed. getErrorStream gives null when the reply has no body.
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    is = conn.getInputStream();
-                }
-                else {
-                    is = conn.getErrorStream();
-                }
-                if (is == null) {
-                    return "";
-                }
-                BufferedReader in = new BufferedReader(new InputStreamReader(is));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
-                }
-                in.close();
-                return sb.toString();
-
+                // Non-200 replies are read from the error stream so that the body is still consumed.
+                return DataUtils.readResponse(conn);
             } catch (IOException e) {
                 e.printStackTrace();
                 return "no internet";

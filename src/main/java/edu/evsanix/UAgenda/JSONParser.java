@@ -2,9 +2,9 @@ package edu.evsanix.UAgenda;
 
 import android.util.Log;
 
+import edu.evsanix.UAgenda.utils.DataUtils;
+
 import java.io.IOException;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +38,8 @@ public class JSONParser {
     }
 
     private String read(String url) {
-        try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
+        try {
+            return DataUtils.readBody(url);
         } catch (IOException e) {
             Log.e(TAG, "Failed to read " + url, e);
             return null;

@@ -30,16 +30,15 @@ import edu.evsanix.UAgenda.AppData;
 import edu.evsanix.UAgenda.BaseActivity;
 import edu.evsanix.UAgenda.HomeActivity;
 import edu.evsanix.UAgenda.R;
+import edu.evsanix.UAgenda.utils.DataUtils;
 
 import java.io.IOException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -742,10 +741,7 @@ public class CourseAllMeetingsFragment extends Fragment implements SnackbarUndoC
 
             try
             {
-                // The "\\A" delimiter makes next() return the whole response as one token.
-                Scanner scan = new Scanner(new URL(searchString).openStream(), "UTF-8").useDelimiter("\\A");
-                String xml = scan.hasNext() ? scan.next() : "";
-                scan.close();
+                String xml = DataUtils.readBody(searchString);
                 // The response is XML and is turned into JSON. A single CourseDetail element comes
                 // back as an object and several come back as an array, which is why both shapes
                 // are handled.

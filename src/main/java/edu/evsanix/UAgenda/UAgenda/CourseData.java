@@ -3,13 +3,11 @@ package edu.evsanix.UAgenda.UAgenda;
 import androidx.annotation.NonNull;
 
 import edu.evsanix.UAgenda.AppData;
+import edu.evsanix.UAgenda.utils.DataUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,11 +37,7 @@ public class CourseData extends AppData {
 			// Takes everything after "term_code=" (10 characters long), so it must be the last
 			// query parameter; if it is missing, indexOf gives -1 and the substring starts at 9.
 			@NonNull String termCode = source.substring(source.indexOf("term_code=") + 10);
-			@NonNull InputStream stream = new URL(source).openStream();
-			// "\A" as delimiter reads the whole stream as one token.
-			Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
-			@NonNull String xml = scanner.hasNext() ? scanner.next() : "";
-			scanner.close();
+			@NonNull String xml = DataUtils.readBody(source);
 			@NonNull JSONObject all = XML.toJSONObject(xml);
 			if(all.has("UA_Courses_Subjects_Response")) {
 				JSONArray jsonArray = all.getJSONObject("UA_Courses_Subjects_Response").getJSONArray("ns1:Subject");

@@ -2,12 +2,12 @@ package edu.evsanix.UAgenda.UAgenda;
 
 import android.os.AsyncTask;
 
+import edu.evsanix.UAgenda.utils.DataUtils;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,10 +39,7 @@ public class SearchLoader extends AsyncTask<Void, Void, Void> {
         allResults = new ArrayList<>();
 
         try {
-            // The "\A" delimiter makes next() return the entire stream as one token.
-            Scanner scanner = new Scanner(new URL(urlStr).openStream(), "UTF-8").useDelimiter("\\A");
-            String xml_data = scanner.hasNext() ? scanner.next() : "";
-            scanner.close();
+            String xml_data = DataUtils.readBody(urlStr);
 
             JSONObject ua_courses_info = XML.toJSONObject(xml_data).getJSONObject("UA_Courses_Search_Response");
             response = ua_courses_info;

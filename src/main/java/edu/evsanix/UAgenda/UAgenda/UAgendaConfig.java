@@ -5,17 +5,15 @@ import android.util.Log;
 
 import edu.evsanix.UAgenda.ConfigData;
 import edu.evsanix.UAgenda.JSONParser;
+import edu.evsanix.UAgenda.utils.DataUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,11 +76,7 @@ public class UAgendaConfig extends ConfigData {
         String termsURL = config.getString("baseURL") + config.getString("terms");
 
         try {
-            InputStream is = new URL(termsURL).openStream();
-            // The \A delimiter makes next() return the whole stream as one string.
-            Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-            String xml = s.hasNext() ? s.next() : "";
-            s.close();
+            String xml = DataUtils.readBody(termsURL);
 
             JSONObject termsObject = XML.toJSONObject(xml);
             JSONArray termArray = termsObject.getJSONObject("UA_Courses_Terms_Response")

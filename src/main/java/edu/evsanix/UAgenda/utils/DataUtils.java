@@ -1,6 +1,9 @@
 package edu.evsanix.UAgenda.utils;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -8,9 +11,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
- * Builds form bodies and opens the POST connections used to send them.
+ * Builds form bodies, opens the POST connections used to send them, and reads bodies back.
  */
 public class DataUtils {
 
@@ -42,5 +46,35 @@ public class DataUtils {
             out.write(postInfo.getBytes("UTF-8"));
         }
         return conn;
+    }
+
+    /**
+     * Reads the reply's body, from the error stream when the status is not 200, with its lines
+     * joined without separators; a reply with no body gives "".
+     */
+    public static String readResponse(HttpURLConnection conn) throws IOException {
+        InputStream stream = conn.getResponseCode() == HttpURLConnection.HTTP_OK
+                ? conn.getInputStream() : conn.getErrorStream();
+        if (stream == null) {
+            return "";
+        }
+        StringBuilder body = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                body.append(line);
+            }
+        }
+        return body.toString();
+    }
+
+    /**
+     * Reads the whole body at the URL as one string; an empty body gives "".
+     */
+    public static String readBody(String url) throws IOException {
+        // The "\\A" delimiter makes next() return the whole stream as one token.
+        try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
     }
 }
