@@ -187,9 +187,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<DrawerListAdapter.Vi
                 break;
             case 2:
                 holder.icon.setImageResource(R.drawable.ic_search_black_24dp);
-                holder.icon.setVisibility(View.VISIBLE);
                 holder.text.setText((String) listData.get(position));
-                holder.text.setVisibility(View.VISIBLE);
                 holder.courseCount.setVisibility(View.GONE);
                 holder.countImage.setVisibility(View.GONE);
                 holder.mainView.setOnClickListener(new View.OnClickListener() {

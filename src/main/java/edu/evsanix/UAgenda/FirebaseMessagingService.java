@@ -75,15 +75,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Version has notification channels; a missing or unknown type is shown as a detail
             // change, as it is below O.
             switch (type == null ? "" : type) {
-                case "detail":
-                    builder = notificationHelper.getNotificationDetails(body);
-                    break;
                 case "enroll":
                     builder = notificationHelper.getNotificationStatus(body);
                     break;
                 case "term":
                     builder = notificationHelper.getNotificationTerms(body);
                     break;
+                case "detail":
                 default:
                     builder = notificationHelper.getNotificationDetails(body);
             }
